@@ -92,9 +92,9 @@ public class MusicActivity extends Activity implements AdapterMusic.ListItemList
             streamingManager.onPause();
             item.setPlayState(2);
         } else {
+            // The item played before is the list's own object: the redraw below shows it stopped.
             if (currentMedia != null && currentMedia != item) {
                 currentMedia.setPlayState(0);
-                adapterMusic.notifyPlayState(currentMedia);
             }
             streamingManager.onPlay(item);
             item.setPlayState(3);
