@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -96,6 +97,15 @@ public class MusicActivityTest {
 
     private Drawable.ConstantState icon(int position) {
         return ((ImageView) row(position).findViewById(R.id.img_playState)).getDrawable().getConstantState();
+    }
+
+    private String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString();
+    }
+
+    private boolean downloadEnded() {
+        String title = dialogTitle();
+        return title.equals(activity.getString(R.string.success)) || title.equals(activity.getString(R.string.download_failed));
     }
 
     private String title(int position) {
@@ -173,9 +183,17 @@ public class MusicActivityTest {
     @Test
     public void searchMatchesTitlesInAnyCaseAndArtistsAsTyped() throws Exception {
         EditText search = activity.findViewById(R.id.editSearch);
+        // On a phone performFiltering runs on the filter's worker thread (Robolectric runs it in
+        // place): the rows must change only when publishResults runs on the main thread.
+        ReflectionHelpers.callInstanceMethod(((AdapterMusic) list.getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "SONG 2"));
+        assertEquals(4, list.getAdapter().getCount());
         search.setText("SONG 2");
         waitFor(() -> list.getCount() == 1);
         assertEquals("SoundHelix Song 2", title(0));
+        // Deleting a letter searches the whole list again.
+        search.setText("SONG");
+        waitFor(() -> list.getCount() == 4);
         search.setText("");
         waitFor(() -> list.getCount() == 4);
         search.setText("schurger");
@@ -196,12 +214,21 @@ public class MusicActivityTest {
             exchange.getResponseBody().write(song);
             exchange.close();
         });
+        // This one drops the connection midway through the song.
+        server.createContext("/broken.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(song);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3";
             ((AdapterMusic) list.getAdapter()).refresh(Arrays.asList(
                     new MediaMetaData("9", "Served Song", "Tester", "file:///android_asset/art.png", url),
-                    new MediaMetaData("10", "../escape", "Tester", "file:///android_asset/art.png", url)));
+                    new MediaMetaData("10", "../escape", "Tester", "file:///android_asset/art.png", url),
+                    new MediaMetaData("11", "Broken Song", "Tester", "file:///android_asset/art.png",
+                            url.replace("song.mp3", "broken.mp3"))));
             SettingsAlien.COINS = 20;
             SettingsAlien.COIN_DOWNLOAD_ITEM = 5;
 
@@ -209,19 +236,32 @@ public class MusicActivityTest {
             waitFor(() -> visibility(0, R.id.imgDownload) == View.GONE);
             File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             assertArrayEquals(song, Files.readAllBytes(new File(downloads, "Served Song.mp3").toPath()));
-            assertEquals(activity.getString(R.string.success), ((TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+            assertEquals(activity.getString(R.string.success), dialogTitle());
             assertEquals(15, SettingsAlien.COINS);
             assertEquals(15, activity.getSharedPreferences("SettingsAlien", Context.MODE_PRIVATE).getInt("id", -1));
 
-            // Below S the file goes to dirDown, and a title leading out of it writes nothing.
+            // A download cut off midway leaves no file, keeps its button and costs nothing.
+            row(2).findViewById(R.id.imgDownload).performClick();
+            waitFor(this::downloadEnded);
+            assertEquals(activity.getString(R.string.download_failed), dialogTitle());
+            assertFalse(new File(downloads, "Broken Song.mp3").exists());
+            assertEquals(View.VISIBLE, visibility(2, R.id.imgDownload));
+            assertEquals(15, SettingsAlien.COINS);
+
+            // Below S the file goes to dirDown; a title leading out of it, or a cut-off download,
+            // writes nothing.
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
             ((AdapterMusic) list.getAdapter()).notifyDataSetChanged();
             row(0).findViewById(R.id.imgDownload).performClick();
             waitFor(() -> new File(MusicActivity.dirDown, "Served Song.mp3").length() == song.length);
             row(1).findViewById(R.id.imgDownload).performClick();
-            waitFor(() -> visibility(1, R.id.imgDownload) == View.GONE);
+            waitFor(this::downloadEnded);
+            assertEquals(activity.getString(R.string.download_failed), dialogTitle());
             assertFalse(new File(MusicActivity.dirDown.getParentFile(), "escape.mp3").exists());
+            row(2).findViewById(R.id.imgDownload).performClick();
+            waitFor(this::downloadEnded);
+            assertFalse(new File(MusicActivity.dirDown, "Broken Song.mp3").exists());
+            assertEquals(10, SettingsAlien.COINS);
         } finally {
             server.stop(0);
         }

@@ -36,6 +36,7 @@ import com.cymetix.mp3player.activity.RewardsActivity;
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -499,6 +500,9 @@ public class AdapterMusic extends BaseAdapter {
 
                             @Override
                             protected String doInBackground(String... p1) {
+                                InputStream input = null;
+                                OutputStream output = null;
+                                File file = null;
                                 try {
                                     URL url = new URL(p1[0]);
                                     URLConnection conexion = url.openConnection();
@@ -508,16 +512,18 @@ public class AdapterMusic extends BaseAdapter {
                                     int lenghtOfFile = conexion.getContentLength();
 
                                     // downlod the file
-                                    InputStream input = new BufferedInputStream(url.openStream());
+                                    input = new BufferedInputStream(url.openStream());
                                     // Written to the public Downloads folder under "<title>.mp3",
                                     // the same name the visibility check in getView looks for.
-                                    OutputStream output = new FileOutputStream(fileInDir(String.valueOf(Environment.getExternalStoragePublicDirectory(
-                                            Environment.DIRECTORY_DOWNLOADS)), media.getMediaTitle() + ".mp3"));
+                                    file = fileInDir(String.valueOf(Environment.getExternalStoragePublicDirectory(
+                                            Environment.DIRECTORY_DOWNLOADS)), media.getMediaTitle() + ".mp3");
+                                    output = new FileOutputStream(file);
 
                                     // Copies in 1 KB chunks. The percentage is total*100 over the
                                     // reported length; for example 512000 of 1024000 bytes
                                     // publishes "50". The multiplication is done in long so large
-                                    // files do not overflow int.
+                                    // files do not overflow int. With no reported length (-1)
+                                    // no percentage is published.
                                     byte data[] = new byte[1024];
 
                                     long total = 0;
@@ -527,7 +533,7 @@ public class AdapterMusic extends BaseAdapter {
                                         total += count;
                                         // publishing the progress....
                                         //After this onProgressUpdate will be called
-                                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                        if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
 
                                         //writing data to file
@@ -545,6 +551,13 @@ public class AdapterMusic extends BaseAdapter {
                                     result = "true";
                                 } catch (Exception e) {
                                     result = "false";
+                                    // Close what was opened and drop the partial file, so the row
+                                    // still offers the download.
+                                    closeQuietly(input);
+                                    if (output != null) {
+                                        closeQuietly(output);
+                                        file.delete();
+                                    }
                                 }
                                 return null;
                             }
@@ -563,6 +576,12 @@ public class AdapterMusic extends BaseAdapter {
                                 finalMViewHolder1.playState.setVisibility(View.VISIBLE);
                                 if (result.equalsIgnoreCase("true")) {
                                 } else {
+                                    // A failed download keeps its button and costs no coins.
+                                    pDialog.setTitleText(mContext.getString(R.string.download_failed))
+                                            .changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                                    finalMViewHolder1.imgDownload.setVisibility(View.VISIBLE);
+                                    finalMViewHolder1.playState.setVisibility(View.GONE);
+                                    return;
                                 }
 
                                 // update coin
@@ -610,6 +629,9 @@ public class AdapterMusic extends BaseAdapter {
 
                             @Override
                             protected String doInBackground(String... p1) {
+                                InputStream input = null;
+                                OutputStream output = null;
+                                File file = null;
                                 try {
                                     URL url = new URL(p1[0]);
                                     URLConnection conexion = url.openConnection();
@@ -619,10 +641,11 @@ public class AdapterMusic extends BaseAdapter {
                                     int lenghtOfFile = conexion.getContentLength();
 
                                     // downlod the file
-                                    InputStream input = new BufferedInputStream(url.openStream());
+                                    input = new BufferedInputStream(url.openStream());
                                     // Below SDK S the file goes to MusicActivity.dirDown, matching
                                     // the path checked in getView for these versions.
-                                    OutputStream output = new FileOutputStream(fileInDir(String.valueOf(MusicActivity.dirDown), media.getMediaTitle() + ".mp3"));
+                                    file = fileInDir(String.valueOf(MusicActivity.dirDown), media.getMediaTitle() + ".mp3");
+                                    output = new FileOutputStream(file);
 
                                     byte data[] = new byte[1024];
 
@@ -633,7 +656,7 @@ public class AdapterMusic extends BaseAdapter {
                                         total += count;
                                         // publishing the progress....
                                         //After this onProgressUpdate will be called
-                                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                        if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                                         //writing data to file
                                         output.write(data, 0, count);
@@ -648,6 +671,13 @@ public class AdapterMusic extends BaseAdapter {
                                     result = "true";
                                 } catch (Exception e) {
                                     result = "false";
+                                    // Close what was opened and drop the partial file, so the row
+                                    // still offers the download.
+                                    closeQuietly(input);
+                                    if (output != null) {
+                                        closeQuietly(output);
+                                        file.delete();
+                                    }
                                 }
                                 return null;
                             }
@@ -666,6 +696,12 @@ public class AdapterMusic extends BaseAdapter {
                                 finalMViewHolder1.playState.setVisibility(View.VISIBLE);
                                 if (result.equalsIgnoreCase("true")) {
                                 } else {
+                                    // A failed download keeps its button and costs no coins.
+                                    pDialog.setTitleText(mContext.getString(R.string.download_failed))
+                                            .changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                                    finalMViewHolder1.imgDownload.setVisibility(View.VISIBLE);
+                                    finalMViewHolder1.playState.setVisibility(View.GONE);
+                                    return;
                                 }
 
                                 // update coin
@@ -721,6 +757,15 @@ public class AdapterMusic extends BaseAdapter {
         return target;
     }
 
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     private Drawable getDrawableByState(Context context, int state) {
         // only the playing state (3) shows the pause icon
         switch (state) {
@@ -743,17 +788,18 @@ public class AdapterMusic extends BaseAdapter {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // An empty query restores the full musicList. Any other query searches the current
-                // mFilteredList, not musicList, so typing further characters narrows the previous
-                // result.
+                // An empty query restores the full musicList. Any other query searches the whole
+                // musicList, so deleting a character widens the result again. Runs on a worker
+                // thread: mFilteredList is left to publishResults.
                 String charString = charSequence.toString();
+                List<MediaMetaData> found;
                 if (charString.isEmpty()) {
                     // The cast requires musicList to be an ArrayList; another List type would
                     // throw here.
-                    mFilteredList = (ArrayList<MediaMetaData>) musicList;
+                    found = (ArrayList<MediaMetaData>) musicList;
                 } else {
                     ArrayList<MediaMetaData> filteredList = new ArrayList<>();
-                    for (MediaMetaData name : mFilteredList) {
+                    for (MediaMetaData name : musicList) {
                         // A row matches if the artist contains the query as typed, or the title
                         // contains it as typed, in lower case or in upper case. An all-lower or
                         // all-upper query therefore matches titles of any case, while artist
@@ -773,11 +819,11 @@ public class AdapterMusic extends BaseAdapter {
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    found = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = found;
                 return filterResults;
             }
 
