@@ -253,7 +253,8 @@ public class MusicActivityTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
             ((AdapterMusic) list.getAdapter()).notifyDataSetChanged();
             row(0).findViewById(R.id.imgDownload).performClick();
-            waitFor(() -> new File(MusicActivity.dirDown, "Served Song.mp3").length() == song.length);
+            waitFor(this::downloadEnded);
+            assertEquals(song.length, new File(MusicActivity.dirDown, "Served Song.mp3").length());
             row(1).findViewById(R.id.imgDownload).performClick();
             waitFor(this::downloadEnded);
             assertEquals(activity.getString(R.string.download_failed), dialogTitle());
