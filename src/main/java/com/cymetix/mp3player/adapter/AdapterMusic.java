@@ -139,12 +139,12 @@ public class AdapterMusic extends BaseAdapter {
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = inflate.inflate(R.layout.list_item, null);
-            mViewHolder.mediaArt = (ImageView) convertView.findViewById(R.id.img_mediaArt);
-            mViewHolder.playState = (ImageView) convertView.findViewById(R.id.img_playState);
-            mViewHolder.mediaTitle = (TextView) convertView.findViewById(R.id.text_mediaTitle);
-            mViewHolder.MediaDesc = (TextView) convertView.findViewById(R.id.text_mediaDesc);
-            mViewHolder.imgDownload = (ImageButton) convertView.findViewById(R.id.imgDownload);
-            mViewHolder.layItem = (RelativeLayout) convertView.findViewById(R.id.layItem);
+            mViewHolder.mediaArt = convertView.findViewById(R.id.img_mediaArt);
+            mViewHolder.playState = convertView.findViewById(R.id.img_playState);
+            mViewHolder.mediaTitle = convertView.findViewById(R.id.text_mediaTitle);
+            mViewHolder.MediaDesc = convertView.findViewById(R.id.text_mediaDesc);
+            mViewHolder.imgDownload = convertView.findViewById(R.id.imgDownload);
+            mViewHolder.layItem = convertView.findViewById(R.id.layItem);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
@@ -794,9 +794,7 @@ public class AdapterMusic extends BaseAdapter {
                 String charString = charSequence.toString();
                 List<MediaMetaData> found;
                 if (charString.isEmpty()) {
-                    // The cast requires musicList to be an ArrayList; another List type would
-                    // throw here.
-                    found = (ArrayList<MediaMetaData>) musicList;
+                    found = musicList;
                 } else {
                     ArrayList<MediaMetaData> filteredList = new ArrayList<>();
                     for (MediaMetaData name : musicList) {
