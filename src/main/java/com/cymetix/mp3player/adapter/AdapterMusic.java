@@ -142,7 +142,7 @@ public class AdapterMusic extends BaseAdapter {
             mViewHolder.mediaArt = convertView.findViewById(R.id.img_mediaArt);
             mViewHolder.playState = convertView.findViewById(R.id.img_playState);
             mViewHolder.mediaTitle = convertView.findViewById(R.id.text_mediaTitle);
-            mViewHolder.MediaDesc = convertView.findViewById(R.id.text_mediaDesc);
+            mViewHolder.mediaDesc = convertView.findViewById(R.id.text_mediaDesc);
             mViewHolder.imgDownload = convertView.findViewById(R.id.imgDownload);
             mViewHolder.layItem = convertView.findViewById(R.id.layItem);
             convertView.setTag(mViewHolder);
@@ -151,7 +151,7 @@ public class AdapterMusic extends BaseAdapter {
         }
         final MediaMetaData media = mFilteredList.get(position);
         mViewHolder.mediaTitle.setText(media.getMediaTitle());
-        mViewHolder.MediaDesc.setText(media.getMediaArtist());
+        mViewHolder.mediaDesc.setText(media.getMediaArtist());
         // The play state is read from the item on every bind, so a recycled row never keeps the
         // icon of the row it showed before.
         mViewHolder.playState.setImageDrawable(getDrawableByState(mContext, media.getPlayState()));
@@ -474,7 +474,7 @@ public class AdapterMusic extends BaseAdapter {
         // A final copy of the holder lets the download task hide the button on this row when it
         // finishes. If the row has been recycled by then, the change lands on whatever item the
         // view now shows.
-        ViewHolder finalMViewHolder1 = mViewHolder;
+        ViewHolder rowHolder = mViewHolder;
         mViewHolder.imgDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -483,7 +483,7 @@ public class AdapterMusic extends BaseAdapter {
                     // onPostExecute. Two taps made before a task ends can therefore both pass this
                     // check.
                     if (SettingsAlien.COINS >= SettingsAlien.COIN_DOWNLOAD_ITEM) {
-                        class DownloadZipfile extends AsyncTask<String, String, String> {
+                        class DownloadMp3 extends AsyncTask<String, String, String> {
                             private String result = "";
 
                             @Override
@@ -499,17 +499,17 @@ public class AdapterMusic extends BaseAdapter {
                             }
 
                             @Override
-                            protected String doInBackground(String... p1) {
+                            protected String doInBackground(String... urls) {
                                 InputStream input = null;
                                 OutputStream output = null;
                                 File file = null;
                                 try {
-                                    URL url = new URL(p1[0]);
-                                    URLConnection conexion = url.openConnection();
-                                    conexion.connect();
+                                    URL url = new URL(urls[0]);
+                                    URLConnection connection = url.openConnection();
+                                    connection.connect();
                                     // this will be useful so that you can show a tipical 0-100%
                                     // progress bar
-                                    int lenghtOfFile = conexion.getContentLength();
+                                    int lengthOfFile = connection.getContentLength();
 
                                     // downlod the file
                                     input = new BufferedInputStream(url.openStream());
@@ -533,7 +533,7 @@ public class AdapterMusic extends BaseAdapter {
                                         total += count;
                                         // publishing the progress....
                                         //After this onProgressUpdate will be called
-                                        if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                        if (lengthOfFile > 0) publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
 
                                         //writing data to file
@@ -572,15 +572,15 @@ public class AdapterMusic extends BaseAdapter {
                                 pDialog.setTitleText(mContext.getString(R.string.success))
                                         .setConfirmText(mContext.getString(R.string.ok))
                                         .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
-                                finalMViewHolder1.imgDownload.setVisibility(View.GONE);
-                                finalMViewHolder1.playState.setVisibility(View.VISIBLE);
+                                rowHolder.imgDownload.setVisibility(View.GONE);
+                                rowHolder.playState.setVisibility(View.VISIBLE);
                                 if (result.equalsIgnoreCase("true")) {
                                 } else {
                                     // A failed download keeps its button and costs no coins.
                                     pDialog.setTitleText(mContext.getString(R.string.download_failed))
                                             .changeAlertType(SweetAlertDialog.ERROR_TYPE);
-                                    finalMViewHolder1.imgDownload.setVisibility(View.VISIBLE);
-                                    finalMViewHolder1.playState.setVisibility(View.GONE);
+                                    rowHolder.imgDownload.setVisibility(View.VISIBLE);
+                                    rowHolder.playState.setVisibility(View.GONE);
                                     return;
                                 }
 
@@ -592,7 +592,7 @@ public class AdapterMusic extends BaseAdapter {
                                 editor.apply();
                             }
                         }
-                        new DownloadZipfile().execute(media.getMediaUrl());
+                        new DownloadMp3().execute(media.getMediaUrl());
                     } else {
                         new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(mContext.getString(R.string.no_coins))
@@ -615,7 +615,7 @@ public class AdapterMusic extends BaseAdapter {
                     }
                 } else {
                     if (SettingsAlien.COINS >= SettingsAlien.COIN_DOWNLOAD_ITEM) {
-                        class DownloadZipfile extends AsyncTask<String, String, String> {
+                        class DownloadMp3 extends AsyncTask<String, String, String> {
                             private String result = "";
 
                             @Override
@@ -628,17 +628,17 @@ public class AdapterMusic extends BaseAdapter {
                             }
 
                             @Override
-                            protected String doInBackground(String... p1) {
+                            protected String doInBackground(String... urls) {
                                 InputStream input = null;
                                 OutputStream output = null;
                                 File file = null;
                                 try {
-                                    URL url = new URL(p1[0]);
-                                    URLConnection conexion = url.openConnection();
-                                    conexion.connect();
+                                    URL url = new URL(urls[0]);
+                                    URLConnection connection = url.openConnection();
+                                    connection.connect();
                                     // this will be useful so that you can show a tipical 0-100%
                                     // progress bar
-                                    int lenghtOfFile = conexion.getContentLength();
+                                    int lengthOfFile = connection.getContentLength();
 
                                     // downlod the file
                                     input = new BufferedInputStream(url.openStream());
@@ -656,7 +656,7 @@ public class AdapterMusic extends BaseAdapter {
                                         total += count;
                                         // publishing the progress....
                                         //After this onProgressUpdate will be called
-                                        if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                        if (lengthOfFile > 0) publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                                         //writing data to file
                                         output.write(data, 0, count);
@@ -692,15 +692,15 @@ public class AdapterMusic extends BaseAdapter {
                                 pDialog.setTitleText(mContext.getString(R.string.success))
                                         .setConfirmText(mContext.getString(R.string.ok))
                                         .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
-                                finalMViewHolder1.imgDownload.setVisibility(View.GONE);
-                                finalMViewHolder1.playState.setVisibility(View.VISIBLE);
+                                rowHolder.imgDownload.setVisibility(View.GONE);
+                                rowHolder.playState.setVisibility(View.VISIBLE);
                                 if (result.equalsIgnoreCase("true")) {
                                 } else {
                                     // A failed download keeps its button and costs no coins.
                                     pDialog.setTitleText(mContext.getString(R.string.download_failed))
                                             .changeAlertType(SweetAlertDialog.ERROR_TYPE);
-                                    finalMViewHolder1.imgDownload.setVisibility(View.VISIBLE);
-                                    finalMViewHolder1.playState.setVisibility(View.GONE);
+                                    rowHolder.imgDownload.setVisibility(View.VISIBLE);
+                                    rowHolder.playState.setVisibility(View.GONE);
                                     return;
                                 }
 
@@ -712,7 +712,7 @@ public class AdapterMusic extends BaseAdapter {
                                 editor.apply();
                             }
                         }
-                        new DownloadZipfile().execute(media.getMediaUrl());
+                        new DownloadMp3().execute(media.getMediaUrl());
                     } else {
                         new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(mContext.getString(R.string.no_coins))
@@ -797,23 +797,23 @@ public class AdapterMusic extends BaseAdapter {
                     found = musicList;
                 } else {
                     ArrayList<MediaMetaData> filteredList = new ArrayList<>();
-                    for (MediaMetaData name : musicList) {
+                    for (MediaMetaData item : musicList) {
                         // A row matches if the artist contains the query as typed, or the title
                         // contains it as typed, in lower case or in upper case. An all-lower or
                         // all-upper query therefore matches titles of any case, while artist
                         // matching stays case-sensitive.
-                        if (name.getMediaArtist().toString().contains(charString)) {
+                        if (item.getMediaArtist().contains(charString)) {
 
-                            filteredList.add(name);
-                        } else if (name.getMediaTitle().toString().contains(charString)) {
+                            filteredList.add(item);
+                        } else if (item.getMediaTitle().contains(charString)) {
 
-                            filteredList.add(name);
-                        } else if (name.getMediaTitle().toLowerCase().contains(charString)) {
+                            filteredList.add(item);
+                        } else if (item.getMediaTitle().toLowerCase().contains(charString)) {
 
-                            filteredList.add(name);
-                        } else if (name.getMediaTitle().toUpperCase().contains(charString)) {
+                            filteredList.add(item);
+                        } else if (item.getMediaTitle().toUpperCase().contains(charString)) {
 
-                            filteredList.add(name);
+                            filteredList.add(item);
                         }
                     }
 
@@ -841,7 +841,7 @@ public class AdapterMusic extends BaseAdapter {
     public static class ViewHolder {
         public ImageView mediaArt;
         public ImageView playState;
-        public TextView mediaTitle, MediaDesc;
+        public TextView mediaTitle, mediaDesc;
         public ImageButton imgDownload;
         public RelativeLayout layItem;
     }
