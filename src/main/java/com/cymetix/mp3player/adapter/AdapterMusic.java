@@ -195,9 +195,8 @@ public class AdapterMusic extends BaseAdapter {
             mViewHolder.imgDownload.setVisibility(View.GONE);
         }
 
-        String imgUrl = media.getMediaArt();
         Picasso.get()
-                .load(imgUrl)
+                .load(media.getMediaArt())
                 .into(mViewHolder.mediaArt);
 
         mViewHolder.mediaArt.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +212,7 @@ public class AdapterMusic extends BaseAdapter {
                         MusicActivity.layInter.setVisibility(View.VISIBLE);
                         // The overlay stays visible for 4000 ms and the ad call runs only in
                         // onFinish. Ticks every 1000 ms do nothing.
-                        CountDownTimer countDownTimer = new CountDownTimer(4000, 1000) {
+                        new CountDownTimer(4000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
 
@@ -294,7 +293,7 @@ public class AdapterMusic extends BaseAdapter {
                     // step below.
                     if (AliendroidIntertitial.counter >= SettingsAlien.INTERVAL) {
                         MusicActivity.layInter.setVisibility(View.VISIBLE);
-                        CountDownTimer countDownTimer = new CountDownTimer(4000, 1000) {
+                        new CountDownTimer(4000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
 
