@@ -1,7 +1,8 @@
 package com.cymetix.model;
 
 /**
- * One track of the music list. The play state is 0 stopped, 2 paused or 3 playing.
+ * One track of the music list. The play state is a PlaybackState value: STATE_NONE, STATE_PAUSED
+ * or STATE_PLAYING.
  */
 public class MediaMetaData {
     private String mediaId;

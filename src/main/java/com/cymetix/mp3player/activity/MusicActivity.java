@@ -1,6 +1,7 @@
 package com.cymetix.mp3player.activity;
 
 import android.app.Activity;
+import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -88,16 +89,16 @@ public class MusicActivity extends Activity implements AdapterMusic.ListItemList
      */
     @Override
     public void onItemClickListener(MediaMetaData item) {
-        if (item.getPlayState() == 3) {
+        if (item.getPlayState() == PlaybackState.STATE_PLAYING) {
             streamingManager.onPause();
-            item.setPlayState(2);
+            item.setPlayState(PlaybackState.STATE_PAUSED);
         } else {
             // The item played before is the list's own object: the redraw below shows it stopped.
             if (currentMedia != null && currentMedia != item) {
-                currentMedia.setPlayState(0);
+                currentMedia.setPlayState(PlaybackState.STATE_NONE);
             }
             streamingManager.onPlay(item);
-            item.setPlayState(3);
+            item.setPlayState(PlaybackState.STATE_PLAYING);
             currentMedia = item;
         }
         adapterMusic.notifyPlayState(item);

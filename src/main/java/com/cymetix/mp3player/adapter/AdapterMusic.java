@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.media.session.PlaybackState;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -769,11 +770,11 @@ public class AdapterMusic extends BaseAdapter {
         // only the playing state (3) shows the pause icon
         switch (state) {
             // State 2 and state 0, like any unknown value, show the play icon.
-            case 2:
+            case PlaybackState.STATE_PAUSED:
                 return ContextCompat.getDrawable(context, R.drawable.ic_baseline_play_arrow_24);
-            case 3:
+            case PlaybackState.STATE_PLAYING:
                 return ContextCompat.getDrawable(context, R.drawable.ic_baseline_pause_24);
-            case 0:
+            case PlaybackState.STATE_NONE:
             default:
                 return ContextCompat.getDrawable(context, R.drawable.ic_baseline_play_arrow_24);
         }
