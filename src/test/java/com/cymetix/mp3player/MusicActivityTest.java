@@ -74,7 +74,7 @@ public class MusicActivityTest {
 
     @After
     public void restoreSdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
     }
 
     /** Runs the main looper until the condition holds, giving background threads time. */
@@ -250,7 +250,7 @@ public class MusicActivityTest {
 
             // Below S the file goes to dirDown; a title leading out of it, or a cut-off download,
             // writes nothing.
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
             ((AdapterMusic) list.getAdapter()).notifyDataSetChanged();
             row(0).findViewById(R.id.imgDownload).performClick();
             waitFor(this::downloadEnded);
